@@ -1,0 +1,272 @@
+package velnerel.game.mc;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import velnerel.game.mc.Google.MainActivity;
+import velnerel.game.mc.Google.R;
+
+import org.json.JSONObject;
+
+/**
+ * Full-screen popup for one pushed alert, built from the JSON string in the "json" extra, whose
+ * keys are the JSON_* names below.
+ */
+public class AlarmPopup extends Activity {
+    public static final String JSON_AS_ID = "AsId";
+    public static final String JSON_ICON = "icon";
+    public static final String JSON_MSG = "message";
+    public static final String JSON_RID = "RID";
+    public static final String JSON_SENDER = "sender";
+    public static final String JSON_SERVER = "Server";
+    public static final String JSON_SOUND = "sound";
+    public static final String JSON_TITLE = "title";
+    public static final String JSON_TTL = "TTL";
+    public static final String JSON_WHEN = "When";
+    public static final String JSON_WHERE = "Where";
+    Intent exeIntent;
+    int mColor;
+    NotificationManager mNotificationManager;
+
+    /**
+     * The request code keeps pending intents for different dialog IDs apart, so each one keeps its
+     * own JSON extra.
+     */
+    public static PendingIntent buildIntent(Context inContext, int iDialogID, JSONObject json) {
+        Intent intent = new Intent(inContext, AlarmPopup.class);
+        intent.putExtra("json", json.toString()).setFlags(268435456);
+        return PendingIntent.getActivity(inContext, iDialogID, intent, 1073741824);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The window feature and theme are applied before super.onCreate and before any content is
+        // set, because the platform only honours them at that point.
+        requestWindowFeature(1);
+        // This is the fallback lifetime and also the floor applied below, so a ttl of 0 still
+        // closes the popup after 10000 ms.
+        int ttl = 10000;
+        KeyguardManager km = (KeyguardManager) getSystemService("keyguard");
+        if (km != null && km.inKeyguardRestrictedInputMode()) {
+            setTheme(16973831);
+        }
+        getWindow().addFlags(6815874);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        final Bundle bundle = intent.getExtras();
+        try {
+            ttl = showDialog(new JSONObject(bundle.getString("json")));
+            if (ttl < 10000) {
+                ttl = 10000;
+            }
+        } catch (Exception e) {
+            // A missing extra or an unparsable payload ends setup here, with no timer scheduled.
+            return;
+        }
+        final int ttl2 = ttl;
+        // The popup closes on a timer only when the main activity has no context. Otherwise it
+        // stays until a button or the countdown thread finishes it.
+        if (MainActivity.mContext == null) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    AlarmPopup.this.finish();
+                }
+            }, ttl2);
+        }
+    }
+
+    /**
+     * Requires "icon", "sound", "message" and "sender", and a missing one throws to onCreate.
+     * Returns the TTL in ms, where 0 means no countdown.
+     */
+    int showDialog(JSONObject json) throws Exception {
+        final int idIcon = json.getInt("icon");
+        int idEffect = json.getInt("sound");
+        String strTitle = json.optString("title");
+        String strText = json.getString("message");
+        // With AsId, the title and message are string resource names rather than text.
+        if (json.optBoolean("AsId")) {
+            strTitle = getMessage(strTitle);
+            strText = getMessage(strText);
+        }
+        final String strText2 = strText;
+        final int idRoom = json.optInt("Where");
+        final int ttl = json.optInt("TTL", 0);
+        this.exeIntent = new Intent(this, MainActivity.class);
+        this.exeIntent.putExtra("sender", json.getInt("sender"));
+        this.exeIntent.putExtra("Where", idRoom);
+        this.exeIntent.putExtra("Server", json.optInt("Server", 0));
+        doEffect(idEffect);
+        // A status-bar notification is posted only when the app isn't running and the alert has no
+        // countdown.
+        if (MainActivity.mContext == null && ttl == 0) {
+            showNotification(idIcon, strTitle, strText2);
+        }
+        setContentView(R.layout.alarm);
+        ((TextView) findViewById(R.id.title)).setText(strTitle);
+        ((TextView) findViewById(R.id.text)).setText(strText2);
+        final ProgressBar bar = (ProgressBar) findViewById(R.id.limitedTime);
+        if (ttl == 0) {
+            bar.setEnabled(false);
+        } else {
+            // For example, with ttl 30000 the tint changes once 15000 ms have passed and again
+            // after 22500 ms.
+            bar.setMax(ttl);
+            bar.setProgress(ttl);
+            this.mColor = -16711936;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    long s = System.currentTimeMillis();
+                    int d = 0;
+                    int lastColor = 0;
+                    // Polls every 15 ms. Setting bBlockAlarmPopup ends the countdown early, and
+                    // either way the popup closes.
+                    while (d < ttl && !MainActivity.bBlockAlarmPopup) {
+                        d = (int) (System.currentTimeMillis() - s);
+                        bar.setProgress(ttl - d);
+                        if (ttl / 2 < d) {
+                            AlarmPopup.this.mColor = -256;
+                        }
+                        if ((ttl * 3) / 4 < d) {
+                            AlarmPopup.this.mColor = -65536;
+                        }
+                        // The drawable is touched on the UI thread, and only when the tint
+                        // changes, so there are at most three posts.
+                        if (AlarmPopup.this.mColor != lastColor) {
+                            lastColor = AlarmPopup.this.mColor;
+                            AlarmPopup.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    bar.getProgressDrawable().setColorFilter(AlarmPopup.this.mColor, PorterDuff.Mode.MULTIPLY);
+                                }
+                            });
+                        }
+                        try {
+                            Thread.sleep(15L);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                    AlarmPopup.this.finish();
+                }
+            }).start();
+        }
+        ImageView image = (ImageView) findViewById(R.id.image);
+        if (image != null) {
+            image.setImageResource(idIcon);
+        }
+        Button onOK = (Button) findViewById(R.id.dialogButtonOK);
+        // The tag holds the notification tag, so the cancel below matches the (text, icon) pair
+        // that notify used.
+        onOK.setTag(strText2);
+        if (onOK != null) {
+            onOK.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (AlarmPopup.this.mNotificationManager != null) {
+                        AlarmPopup.this.mNotificationManager.cancel((String) v.getTag(), idIcon);
+                    }
+                    // The invitation reaches the running game as "server/room/sender", e.g.
+                    // "3/12/456".
+                    if (MainActivity.mContext != null && idRoom != 0) {
+                        MainActivity.invitedServer = AlarmPopup.this.exeIntent.getIntExtra("Server", 0);
+                        MainActivity.invitedRoomID = AlarmPopup.this.exeIntent.getIntExtra("Where", 0);
+                        MainActivity.inviter = AlarmPopup.this.exeIntent.getIntExtra("sender", 0);
+                        String strParam = String.valueOf(MainActivity.invitedServer) + "/" + MainActivity.invitedRoomID + "/" + MainActivity.inviter;
+                        UnityPlayer.UnitySendMessage("Script:Game", "OnInvited", strParam);
+                    }
+                    AlarmPopup.this.startActivity(AlarmPopup.this.exeIntent.addFlags(131072));
+                    AlarmPopup.this.finish();
+                }
+            });
+        }
+        Button onCancel = (Button) findViewById(R.id.dialogButtonCancel);
+        if (onCancel != null) {
+            onCancel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AlarmPopup.this.finish();
+                }
+            });
+        }
+        return ttl;
+    }
+
+    void showNotification(int idIcon, String strTitle, String strText) {
+        if (this.mNotificationManager == null) {
+            this.mNotificationManager = (NotificationManager) getSystemService("notification");
+        }
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, this.exeIntent, 0);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(strText);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(idIcon).setContentTitle(strTitle).setStyle(bigTextStyle).setAutoCancel(true).setContentText(strText);
+        mBuilder.setContentIntent(contentIntent);
+        this.mNotificationManager.notify(strText, idIcon, mBuilder.build());
+    }
+
+    /**
+     * Ringer mode 1 vibrates, mode 2 plays the sound, and any other mode stays silent. Failures
+     * are ignored so the dialog still shows.
+     */
+    void doEffect(int idEffect) {
+        AudioManager am = (AudioManager) getSystemService("audio");
+        Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+        try {
+            switch (am.getRingerMode()) {
+                case 1:
+                    // Starts at once, then runs on 300, off 100, on 200, off 100, on 100 ms. The
+                    // -1 plays the pattern once.
+                    long[] timings = {0, 300, 100, 200, 100, 100};
+                    vibrator.vibrate(timings, -1);
+                    break;
+                case 2:
+                    play(this, idEffect);
+                    break;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The player releases itself on completion, and no reference to it is kept.
+     */
+    static void play(Context ctx, int id) {
+        MediaPlayer mp = MediaPlayer.create(ctx, id);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp2) {
+                mp2.stop();
+                mp2.release();
+            }
+        });
+        mp.start();
+    }
+
+    /**
+     * An unknown name yields id 0, and getString then throws, which aborts showDialog.
+     */
+    String getMessage(String id) {
+        int me = getResources().getIdentifier(id, "string", getPackageName());
+        return getString(me);
+    }
+}
