@@ -312,19 +312,19 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 
 	protected void onDestroy () {
 		stopSpeech();
-		if(mTts != null) mTts.shutdown();
-		mUnityPlayer.quit();
+		if(mTts != null) { mTts.shutdown(); mTts = null; }
+		if (mUnityPlayer != null) mUnityPlayer.quit();
 		super.onDestroy();
 	}
 
 	protected void onPause() {
 		super.onPause();
-		mUnityPlayer.pause();
+		if (mUnityPlayer != null) mUnityPlayer.pause();
 	}
 
 	protected void onResume() {
 		super.onResume();
-		mUnityPlayer.resume();
+		if (mUnityPlayer != null) mUnityPlayer.resume();
 	}
 
 	@Override
@@ -338,12 +338,12 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		mUnityPlayer.configurationChanged(newConfig);
+		if (mUnityPlayer != null) mUnityPlayer.configurationChanged(newConfig);
 	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		mUnityPlayer.windowFocusChanged(hasFocus);
+		if (mUnityPlayer != null) mUnityPlayer.windowFocusChanged(hasFocus);
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -1102,7 +1102,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 
 					url += "&rid=" + strEndUserID;
 					webbar.setVisibility(View.VISIBLE);
-					bResult = super.shouldOverrideUrlLoading(view, url);
+					view.loadUrl(url);
 				}
 				return bResult;
 			}
@@ -1218,6 +1218,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 						int count = personBuffer.getCount();
 						for (int i = 0; i < count; i++) {
 							String s = personBuffer.get(i).getId() + "\n" + personBuffer.get(i).getDisplayName() + "\n" + personBuffer.get(i).getImage().getUrl() + "\n";
+							UnityPlayer.UnitySendMessage("Script:Game", "GooglePlusAddProfile", s);
 						}
 					} finally {
 						personBuffer.close();

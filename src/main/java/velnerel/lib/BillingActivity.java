@@ -163,6 +163,7 @@ public class BillingActivity extends NativeActivity{
 	{
 		if ( mHelper != null ) mHelper.dispose();  
 		mHelper = null;
+		super.onDestroy();
 	}
 	
 	@Override
