@@ -83,6 +83,7 @@ public class ArmActivityTest {
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(expired.isFinishing());
+		controller.windowFocusChanged(false).pause().stop().destroy();
 	}
 
 	@Test
@@ -239,6 +240,9 @@ public class ArmActivityTest {
 
 	@Test
 	public void queuedSpeechIsSpokenAndOnlyTheLastUtteranceEnds() throws Exception {
+		// A game that ended leaves no dead engine to the next one in the same process.
+		GameLauncher.launch().pause().stop().destroy();
+		game = GameLauncher.launch().get();
 		assertTrue(ArmActivity.bTTSEnabled);
 		assertTrue(game.canSpeakLocale(Locale.US));
 		assertFalse(game.canSpeakLocale(Locale.KOREA));

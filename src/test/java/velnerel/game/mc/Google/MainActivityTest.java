@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
+import com.google.android.gms.games.quest.Quest;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.unity3d.player.UnityPlayer;
@@ -166,6 +167,11 @@ public class MainActivityTest {
         game.IncrementAchievement("ten_wins", 1);
         idle();
         assertTrue(client().isConnected());
+
+        game.ShowAchievements();
+        assertEquals(ArmActivity.REQUEST_ACHIEVEMENTS, shadowOf(game).getNextStartedActivityForResult().requestCode);
+        game.onQuestCompleted(new Quest("q1", new Quest.Milestone("m1", "gold".getBytes())));
+        assertTrue(Games.Quests.claimed.contains("q1/m1"));
     }
 
     @Test
