@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part of the sign-in stand-in: keeps the milestones the game claims and the listener it
- * registers.
+ * Part of the sign-in stand-in: keeps the milestones the game claims. No quest completes on its
+ * own here, so a registered listener is not called.
  */
 public class Quests
 {
@@ -17,7 +17,6 @@ public class Quests
 
 	// Each claim as "questId/milestoneId".
 	public final List<String> claimed = new ArrayList<String>();
-	public QuestUpdateListener listener = null;
 
 	public Intent getQuestsIntent( GoogleApiClient client, int[] selectors )
 	{
@@ -31,6 +30,5 @@ public class Quests
 
 	public void registerQuestUpdateListener( GoogleApiClient client, QuestUpdateListener listener )
 	{
-		this.listener = listener;
 	}
 }
