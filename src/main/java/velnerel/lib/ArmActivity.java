@@ -936,6 +936,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 	public boolean RecordAudio(final int nSecond, final int nFreq) {
 		Thread RecordJob = new Thread() {
 			public void run() {
+				Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 				int nRead, nPosition = 0;
 				// Size in bytes of 16-bit mono PCM. Example: 3 s at 16000 Hz gives 16000 × 2 × 3 =
 				// 96,000 bytes.
@@ -952,6 +953,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 						// The last read is clipped so the total stops at exactly nPCMSize. Each
 						// chunk goes to Unity as Base64 of just the bytes read.
 						nRead = recordInstance.read(data, 0, Math.min(nPCMSize - nPosition, nChunkSize));
+						if( nRead < 0 ) break;
 						nPosition += nRead;
 
 						UnityPlayer.UnitySendMessage("VoiceChat", "OnAndroidRecording", Base64.encodeToString(data, 0, nRead, 0));
@@ -967,7 +969,6 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 			}
 		};
 
-		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		RecordJob.start();
 		return true;
 	}
@@ -1059,6 +1060,9 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 		ViewGroup.LayoutParams params = popupWebView.getWindow().getAttributes();
 		params.width = w;
 		params.height = h;
+		((WindowManager.LayoutParams)params).gravity = Gravity.LEFT | Gravity.TOP;
+		((WindowManager.LayoutParams)params).x = pos.getInt("x");
+		((WindowManager.LayoutParams)params).y = pos.getInt("y");
 		popupWebView.getWindow().setAttributes((WindowManager.LayoutParams)params);
 		
 		popupWebView.show();
@@ -1126,9 +1130,11 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 	public void loginGooglePlus(final SimpleCallBack cbLogin) {
 		gpLogin = cbLogin;
 		// When already connected, the callback runs at once on the caller's thread; otherwise it
-		// runs later from onConnected. Only the most recent callback is kept.
-		if( mGoogleApiClient.isConnected() ) 
+		// runs once, later, from onConnected. Only the most recent callback is kept.
+		if( mGoogleApiClient.isConnected() ) {
+			gpLogin = null;
 			cbLogin.onResult(true);
+		}
 		else {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -1162,8 +1168,10 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 				try {
 					// The resolution result comes back through onActivityResult as GP_LINK and is
 					// handled in onGPResult.
+					mIntentInProgress = true;
 					result.startResolutionForResult(this, GP_LINK);
 				}catch (IntentSender.SendIntentException e) {
+					mIntentInProgress = false;
 					mGoogleApiClient.connect();
 				}
 			} 
@@ -1187,6 +1195,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 			gpLogin.onResult(true);
 			LoadMyAchievements(false);
 			Games.Quests.registerQuestUpdateListener(mGoogleApiClient, this);
+			gpLogin = null;
 		}
 	}
 
@@ -1476,7 +1485,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 				break;
 			default:// unknown/unexpectedresult/error
 				int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-				dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, REQUEST_LEADERBOARD);
+				dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, GP_LINK);
 				if (dialog == null)
 					dialog = makeSimpleDialog(this,	getString(R.string.unknown_error));
 				break;

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.content.ContentProvider;
@@ -38,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -282,6 +285,21 @@ public class ArmActivityTest {
 		for (String strMsg : messages.subList(0, messages.size() - 1))
 			nBytes += Base64.decode(strMsg.substring("VoiceChat.OnAndroidRecording: ".length()), 0).length;
 		assertEquals(8000 * 2, nBytes);
+
+		ShadowLog.clear();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] data, int nOffset, int nSize, boolean bBlocking) {
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
+		});
+		try {
+			game.RecordAudio(1, 8000);
+			for (int i = 0; i < 250 && told().isEmpty(); i++)
+				Thread.sleep(20);
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
+		assertEquals(Arrays.asList("VoiceChat.OnAndroidRecordEnd: "), told());
 	}
 
 	@Test

@@ -80,7 +80,8 @@ public class AlarmPopup extends Activity {
                 ttl = 10000;
             }
         } catch (Exception e) {
-            // A missing extra or an unparsable payload ends setup here, with no timer scheduled.
+            // A missing extra or an unparsable payload closes the popup at once.
+            finish();
             return;
         }
         final int ttl2 = ttl;
@@ -217,7 +218,7 @@ public class AlarmPopup extends Activity {
         if (this.mNotificationManager == null) {
             this.mNotificationManager = (NotificationManager) getSystemService("notification");
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, this.exeIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, this.exeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(strText);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(idIcon).setContentTitle(strTitle).setStyle(bigTextStyle).setAutoCancel(true).setContentText(strText);
         mBuilder.setContentIntent(contentIntent);

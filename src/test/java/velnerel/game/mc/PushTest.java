@@ -121,6 +121,7 @@ public class PushTest {
         assertEquals(popup.getString(R.string.app_name), text(popup, R.id.title));
         assertEquals(popup.getString(R.string.more_games), text(popup, R.id.text));
         assertEquals(2, shadowOf(notices).getAllNotifications().size());
+        assertTrue(deliver(push("asid", "x\\nno_such_text\\nmore_games")).isFinishing());
 
         GameLauncher.launch();
         deliver(push("notice", "Another"));
