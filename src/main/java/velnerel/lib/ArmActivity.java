@@ -203,7 +203,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 				break;
 			case CALL:
 				try{
-					Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+(String)msg.obj));
+					Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+msg.obj));
 					callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(callIntent);
 				}catch(Exception e) {
@@ -266,7 +266,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
 		// SENSOR_LANDSCAPE requires API 9; older devices get fixed landscape.
-		if (Build.VERSION.SDK_INT < 9) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 		// strExpiredAt must be set before this runs. Once the date has passed, only the error
@@ -804,7 +804,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 			if (locTTS == loc)
 				return true;
 
-			else if (mTts.isLanguageAvailable(loc)>=0) {
+			else if (mTts.isLanguageAvailable(loc)>=TextToSpeech.LANG_AVAILABLE) {
 				mTts.setLanguage(loc);
 				return true;
 			}
@@ -858,7 +858,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 				// Ids keep rising across batches, so nLastTTSID always holds the id of the final
 				// queued message. Example: with the counter at 4, three queued messages get "5",
 				// "6" and "7", and only "7" triggers "End".
-				params.put("utteranceId", ""+(++nLastTTSID));
+				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, ""+(++nLastTTSID));
 				try {
 					mTts.speak(stkStrHelp.remove(0),
 							TextToSpeech.QUEUE_ADD, params);
@@ -956,7 +956,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 						if( nRead < 0 ) break;
 						nPosition += nRead;
 
-						UnityPlayer.UnitySendMessage("VoiceChat", "OnAndroidRecording", Base64.encodeToString(data, 0, nRead, 0));
+						UnityPlayer.UnitySendMessage("VoiceChat", "OnAndroidRecording", Base64.encodeToString(data, 0, nRead, Base64.DEFAULT));
 
 					}
 					recordInstance.stop();
@@ -982,7 +982,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 	public static void blockAds(final String strKey, final boolean bBlock){
 		// Each key has its own preferences file. Example: package "a.b" with key "CB" uses
 		// "a.b.CB.AdInfo".
-		SharedPreferences info = mContext.getSharedPreferences(mContext.getPackageName() + "." + strKey + ".AdInfo", 0);
+		SharedPreferences info = mContext.getSharedPreferences(mContext.getPackageName() + "." + strKey + ".AdInfo", Context.MODE_PRIVATE);
 		Editor edit = info.edit();
 		edit.putBoolean("Do not Show", bBlock);
 		edit.commit();
@@ -990,7 +990,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 	
 	public static boolean isAdExpired(final String strKey,final int nMinuteExpire) {
 		boolean bResult = false;
-		SharedPreferences info = mContext.getSharedPreferences(mContext.getPackageName() + "." + strKey + ".AdInfo", 0);
+		SharedPreferences info = mContext.getSharedPreferences(mContext.getPackageName() + "." + strKey + ".AdInfo", Context.MODE_PRIVATE);
 		// A blocked key always reports not expired, so its ad is never due.
 		if( info.getBoolean("Do not Show", false) ) return false;
 		
@@ -1057,13 +1057,13 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 		layout.addView(webView);
 		popupWebView.setContentView(layout);
 
-		ViewGroup.LayoutParams params = popupWebView.getWindow().getAttributes();
+		WindowManager.LayoutParams params = popupWebView.getWindow().getAttributes();
 		params.width = w;
 		params.height = h;
-		((WindowManager.LayoutParams)params).gravity = Gravity.LEFT | Gravity.TOP;
-		((WindowManager.LayoutParams)params).x = pos.getInt("x");
-		((WindowManager.LayoutParams)params).y = pos.getInt("y");
-		popupWebView.getWindow().setAttributes((WindowManager.LayoutParams)params);
+		params.gravity = Gravity.LEFT | Gravity.TOP;
+		params.x = pos.getInt("x");
+		params.y = pos.getInt("y");
+		popupWebView.getWindow().setAttributes(params);
 		
 		popupWebView.show();
 		
@@ -1277,7 +1277,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 	public void disableAd(String strAdKey) {
 		// Per-key ad flags live in "MS4AD" and default to enabled; nothing here sets one back to
 		// true.
-		SharedPreferences info = getSharedPreferences("MS4AD", 0);
+		SharedPreferences info = getSharedPreferences("MS4AD", MODE_PRIVATE);
 		final Editor editor = info.edit();
 		
 		editor.putBoolean(strAdKey, false);
@@ -1285,7 +1285,7 @@ public abstract class ArmActivity extends BillingActivity implements GoogleApiCl
 	}
 	
 	public boolean isEnabledAd(String strAdKey) {
-		return getSharedPreferences("MS4AD", 0).getBoolean(strAdKey , true);
+		return getSharedPreferences("MS4AD", MODE_PRIVATE).getBoolean(strAdKey , true);
 
 	}
 	

@@ -40,7 +40,7 @@ public class BillingActivity extends NativeActivity{
 				if (result.isFailure()) 
 				{
 					// purchase cancelled by the user
-					if ( result.getResponse() == -1005 )
+					if ( result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED )
 					{
 						releaseBillconn();
 						return;

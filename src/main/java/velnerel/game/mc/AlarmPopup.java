@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -15,6 +16,8 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -53,24 +56,26 @@ public class AlarmPopup extends Activity {
      */
     public static PendingIntent buildIntent(Context inContext, int iDialogID, JSONObject json) {
         Intent intent = new Intent(inContext, AlarmPopup.class);
-        intent.putExtra("json", json.toString()).setFlags(268435456);
-        return PendingIntent.getActivity(inContext, iDialogID, intent, 1073741824);
+        intent.putExtra("json", json.toString()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(inContext, iDialogID, intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature and theme are applied before super.onCreate and before any content is
         // set, because the platform only honours them at that point.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // This is the fallback lifetime and also the floor applied below, so a ttl of 0 still
         // closes the popup after 10000 ms.
         int ttl = 10000;
-        KeyguardManager km = (KeyguardManager) getSystemService("keyguard");
+        KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (km != null && km.inKeyguardRestrictedInputMode()) {
-            setTheme(16973831);
+            setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         }
-        getWindow().addFlags(6815874);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         final Bundle bundle = intent.getExtras();
@@ -102,22 +107,22 @@ public class AlarmPopup extends Activity {
      * Returns the TTL in ms, where 0 means no countdown.
      */
     int showDialog(JSONObject json) throws Exception {
-        final int idIcon = json.getInt("icon");
-        int idEffect = json.getInt("sound");
-        String strTitle = json.optString("title");
-        String strText = json.getString("message");
+        final int idIcon = json.getInt(JSON_ICON);
+        int idEffect = json.getInt(JSON_SOUND);
+        String strTitle = json.optString(JSON_TITLE);
+        String strText = json.getString(JSON_MSG);
         // With AsId, the title and message are string resource names rather than text.
-        if (json.optBoolean("AsId")) {
+        if (json.optBoolean(JSON_AS_ID)) {
             strTitle = getMessage(strTitle);
             strText = getMessage(strText);
         }
         final String strText2 = strText;
-        final int idRoom = json.optInt("Where");
-        final int ttl = json.optInt("TTL", 0);
+        final int idRoom = json.optInt(JSON_WHERE);
+        final int ttl = json.optInt(JSON_TTL, 0);
         this.exeIntent = new Intent(this, MainActivity.class);
-        this.exeIntent.putExtra("sender", json.getInt("sender"));
+        this.exeIntent.putExtra("sender", json.getInt(JSON_SENDER));
         this.exeIntent.putExtra("Where", idRoom);
-        this.exeIntent.putExtra("Server", json.optInt("Server", 0));
+        this.exeIntent.putExtra("Server", json.optInt(JSON_SERVER, 0));
         doEffect(idEffect);
         // A status-bar notification is posted only when the app isn't running and the alert has no
         // countdown.
@@ -135,7 +140,7 @@ public class AlarmPopup extends Activity {
             // after 22500 ms.
             bar.setMax(ttl);
             bar.setProgress(ttl);
-            this.mColor = -16711936;
+            this.mColor = Color.GREEN;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -148,10 +153,10 @@ public class AlarmPopup extends Activity {
                         d = (int) (System.currentTimeMillis() - s);
                         bar.setProgress(ttl - d);
                         if (ttl / 2 < d) {
-                            AlarmPopup.this.mColor = -256;
+                            AlarmPopup.this.mColor = Color.YELLOW;
                         }
                         if ((ttl * 3) / 4 < d) {
-                            AlarmPopup.this.mColor = -65536;
+                            AlarmPopup.this.mColor = Color.RED;
                         }
                         // The drawable is touched on the UI thread, and only when the tint
                         // changes, so there are at most three posts.
@@ -194,10 +199,10 @@ public class AlarmPopup extends Activity {
                         MainActivity.invitedServer = AlarmPopup.this.exeIntent.getIntExtra("Server", 0);
                         MainActivity.invitedRoomID = AlarmPopup.this.exeIntent.getIntExtra("Where", 0);
                         MainActivity.inviter = AlarmPopup.this.exeIntent.getIntExtra("sender", 0);
-                        String strParam = String.valueOf(MainActivity.invitedServer) + "/" + MainActivity.invitedRoomID + "/" + MainActivity.inviter;
+                        String strParam = MainActivity.invitedServer + "/" + MainActivity.invitedRoomID + "/" + MainActivity.inviter;
                         UnityPlayer.UnitySendMessage("Script:Game", "OnInvited", strParam);
                     }
-                    AlarmPopup.this.startActivity(AlarmPopup.this.exeIntent.addFlags(131072));
+                    AlarmPopup.this.startActivity(AlarmPopup.this.exeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                     AlarmPopup.this.finish();
                 }
             });
@@ -216,7 +221,7 @@ public class AlarmPopup extends Activity {
 
     void showNotification(int idIcon, String strTitle, String strText) {
         if (this.mNotificationManager == null) {
-            this.mNotificationManager = (NotificationManager) getSystemService("notification");
+            this.mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, this.exeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(strText);
@@ -226,21 +231,21 @@ public class AlarmPopup extends Activity {
     }
 
     /**
-     * Ringer mode 1 vibrates, mode 2 plays the sound, and any other mode stays silent. Failures
+     * Vibrate mode vibrates, normal mode plays the sound, and silent mode stays silent. Failures
      * are ignored so the dialog still shows.
      */
     void doEffect(int idEffect) {
-        AudioManager am = (AudioManager) getSystemService("audio");
-        Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         try {
             switch (am.getRingerMode()) {
-                case 1:
+                case AudioManager.RINGER_MODE_VIBRATE:
                     // Starts at once, then runs on 300, off 100, on 200, off 100, on 100 ms. The
                     // -1 plays the pattern once.
                     long[] timings = {0, 300, 100, 200, 100, 100};
                     vibrator.vibrate(timings, -1);
                     break;
-                case 2:
+                case AudioManager.RINGER_MODE_NORMAL:
                     play(this, idEffect);
                     break;
             }

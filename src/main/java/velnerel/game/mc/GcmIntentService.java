@@ -34,10 +34,10 @@ public class GcmIntentService extends IntentService {
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         String messageType = gcm.getMessageType(intent);
-        if (!extras.isEmpty() && "gcm".equals(messageType)) {
+        if (!extras.isEmpty() && GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             String type = extras.getString("collapse_key");
             // Continues only when notifications are enabled and popups aren't blocked.
-            if (!(!IsEnabled(this) || MainActivity.bBlockAlarmPopup)) {
+            if (IsEnabled(this) && !MainActivity.bBlockAlarmPopup) {
                 String strMsg = extras.getString("text");
                 // Parts are separated by a literal backslash followed by 'n'
                 String[] param = strMsg.split("\\\\n");
@@ -56,27 +56,27 @@ public class GcmIntentService extends IntentService {
                 }
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("icon", R.drawable.app_icon);
-                    json.put("sound", R.raw.alarm);
-                    json.put("sender", ridFrom);
-                    json.put("Where", idRoom);
-                    json.put("Server", idServer);
-                    json.put("TTL", ttl);
+                    json.put(AlarmPopup.JSON_ICON, R.drawable.app_icon);
+                    json.put(AlarmPopup.JSON_SOUND, R.raw.alarm);
+                    json.put(AlarmPopup.JSON_SENDER, ridFrom);
+                    json.put(AlarmPopup.JSON_WHERE, idRoom);
+                    json.put(AlarmPopup.JSON_SERVER, idServer);
+                    json.put(AlarmPopup.JSON_TTL, ttl);
                     // Marks the title and message as resource names for AlarmPopup.getMessage.
                     if (type.equalsIgnoreCase("asid")) {
-                        json.put("AsId", true);
+                        json.put(AlarmPopup.JSON_AS_ID, true);
                     }
                     // With three or more parts, part 0 is dropped and parts 1 and 2 become the
                     // title and message. Otherwise the whole text is the message and the title is
                     // left out.
                     if (param.length > 2) {
-                        json.put("title", param[1]);
-                        json.put("message", param[2]);
+                        json.put(AlarmPopup.JSON_TITLE, param[1]);
+                        json.put(AlarmPopup.JSON_MSG, param[2]);
                     } else {
-                        json.put("message", strMsg);
+                        json.put(AlarmPopup.JSON_MSG, strMsg);
                     }
                 } catch (JSONException e) {
-                    Log.e("MCGCM", "JSON build error");
+                    Log.e(TAG, "JSON build error");
                     return;
                 }
                 sendNotification(json);
@@ -87,8 +87,8 @@ public class GcmIntentService extends IntentService {
 
     private void sendNotification(JSONObject json) {
         Intent intent = new Intent(getApplicationContext(), AlarmPopup.class);
-        intent.putExtra("json", json.toString()).setFlags(268435456);
-        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 1073741824);
+        intent.putExtra("json", json.toString()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
         try {
             contentIntent.send();
         } catch (PendingIntent.CanceledException e) {
@@ -100,14 +100,14 @@ public class GcmIntentService extends IntentService {
      * writes a value.
      */
     public static boolean IsEnabled(Context context) {
-        int fCheck = context.getSharedPreferences(TAG, 0).getInt("fCheck", 255);
+        int fCheck = context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getInt("fCheck", 255);
         return (fCheck & 1) != 0;
     }
 
     public static void setNotificationType(Context context, boolean bInvite) {
         // Stores only 1 or 0, clearing any other bits.
-        int fCheck = 0 | (bInvite ? 1 : 0);
-        SharedPreferences info = context.getSharedPreferences(TAG, 0);
+        int fCheck = bInvite ? 1 : 0;
+        SharedPreferences info = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = info.edit();
         edit.putInt("fCheck", fCheck);
         edit.commit();
