@@ -144,18 +144,18 @@ public class AlarmPopup extends Activity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long s = System.currentTimeMillis();
-                    int d = 0;
+                    long tStart = System.currentTimeMillis();
+                    int elapsed = 0;
                     int lastColor = 0;
                     // Polls every 15 ms. Setting bBlockAlarmPopup ends the countdown early, and
                     // either way the popup closes.
-                    while (d < ttl && !MainActivity.bBlockAlarmPopup) {
-                        d = (int) (System.currentTimeMillis() - s);
-                        bar.setProgress(ttl - d);
-                        if (ttl / 2 < d) {
+                    while (elapsed < ttl && !MainActivity.bBlockAlarmPopup) {
+                        elapsed = (int) (System.currentTimeMillis() - tStart);
+                        bar.setProgress(ttl - elapsed);
+                        if (ttl / 2 < elapsed) {
                             AlarmPopup.this.mColor = Color.YELLOW;
                         }
-                        if ((ttl * 3) / 4 < d) {
+                        if ((ttl * 3) / 4 < elapsed) {
                             AlarmPopup.this.mColor = Color.RED;
                         }
                         // The drawable is touched on the UI thread, and only when the tint
@@ -182,12 +182,12 @@ public class AlarmPopup extends Activity {
         if (image != null) {
             image.setImageResource(idIcon);
         }
-        Button onOK = (Button) findViewById(R.id.dialogButtonOK);
+        Button btnOK = (Button) findViewById(R.id.dialogButtonOK);
         // The tag holds the notification tag, so the cancel below matches the (text, icon) pair
         // that notify used.
-        onOK.setTag(strText2);
-        if (onOK != null) {
-            onOK.setOnClickListener(new View.OnClickListener() {
+        btnOK.setTag(strText2);
+        if (btnOK != null) {
+            btnOK.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (AlarmPopup.this.mNotificationManager != null) {
@@ -207,9 +207,9 @@ public class AlarmPopup extends Activity {
                 }
             });
         }
-        Button onCancel = (Button) findViewById(R.id.dialogButtonCancel);
-        if (onCancel != null) {
-            onCancel.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel = (Button) findViewById(R.id.dialogButtonCancel);
+        if (btnCancel != null) {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlarmPopup.this.finish();
@@ -272,7 +272,6 @@ public class AlarmPopup extends Activity {
      * An unknown name yields id 0, and getString then throws, which aborts showDialog.
      */
     String getMessage(String id) {
-        int me = getResources().getIdentifier(id, "string", getPackageName());
-        return getString(me);
+        return getString(getResources().getIdentifier(id, "string", getPackageName()));
     }
 }
